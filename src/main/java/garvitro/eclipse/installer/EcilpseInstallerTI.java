@@ -31,11 +31,12 @@ public class EcilpseInstallerTI {
 		try {
 			EcilpseInstallerTI.prompt();
 			new EcilpseInstallerTI().extractFileAllGui();
-		} finally {
-			// Runs on every path, including an uncaught throwable, so the exit status is always 0
-			// and any other threads still running are stopped as well.
-			System.exit(0);
+		} catch (Throwable t) {
+			t.printStackTrace();
+			System.exit(1);
 		}
+		// Also stops any other threads still running.
+		System.exit(0);
 	}
 
 	public static final void prompt() {
@@ -119,7 +120,6 @@ public class EcilpseInstallerTI {
 				// ここでコピー処理のバックグラウンド実行はじめる.
 				thread = new CopyThread(MODULE_LIST, display, progresspanel,
 						targetDirectory);
-				display.asyncExec(thread);
 				thread.start();
 
 				// The dialogs below appear only once something disposes the progress shell; until
