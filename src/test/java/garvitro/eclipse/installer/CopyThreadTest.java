@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Robot;
+import java.awt.event.KeyEvent;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.zip.ZipEntry;
@@ -20,7 +24,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Joins ProgressShowShell and CopyThread as extractFileAllGui does. Needs a display (xvfb-run).
+ * Joins ProgressShowShell and CopyThread as extractFileAllGui does, and drives extractFileAllGui
+ * itself with key presses. Needs a display (xvfb-run).
  */
 public class CopyThreadTest {
 	@Rule
@@ -98,6 +103,41 @@ public class CopyThreadTest {
 		assertFalse(thread.isSuccessEnd());
 		assertTrue(new File(target, "eclipse/a.txt").exists());
 		assertFalse(new File(target, "eclipse/c.txt").exists());
+	}
+
+	@Test
+	public void confirmedFolderStartsTheCopyOnce() throws Exception {
+		Display display = Display.getDefault();
+		Robot robot = new Robot();
+		robot.setAutoDelay(50);
+		Thread typist = new Thread(() -> {
+			// Without a window manager, keys go to the window under the pointer.
+			robot.mouseMove(100, 100);
+			// Intro: Tab to OK. Folder dialog: type the path. Confirm: Tab to OK. Then the error box.
+			String[] steps = { "\t\n", tmp.getRoot() + "\n", "\t\n", "\n" };
+			robot.delay(2000);
+			for (int i = 0; !display.isDisposed(); i++) {
+				// Escape ends any dialog left open, so a missed step fails the test instead of hanging it.
+				for (char c : (i < steps.length ? steps[i] : "\u001b").toCharArray()) {
+					robot.keyPress(KeyEvent.getExtendedKeyCodeForChar(c));
+					robot.keyRelease(KeyEvent.getExtendedKeyCodeForChar(c));
+				}
+				robot.delay(2000);
+			}
+		});
+		typist.start();
+		PrintStream err = System.err;
+		ByteArrayOutputStream traces = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(traces, true));
+		try {
+			new EcilpseInstallerTI().extractFileAllGui();
+		} finally {
+			System.setErr(err);
+		}
+
+		// The working folder holds none of the modules, so the first one fails: once, as one copy runs.
+		String failure = "NoSuchFileException: " + EcilpseInstallerTI.MODULE_LIST[0];
+		assertEquals(1, traces.toString().split(failure, -1).length - 1);
 	}
 
 	private static String read(File target, String path) throws IOException {
