@@ -108,6 +108,7 @@ public class CopyThreadTest {
 	@Test
 	public void confirmedFolderStartsTheCopyOnce() throws Exception {
 		Display display = Display.getDefault();
+		// Keys sent with Display.post do not reach GTK's folder dialog; Robot's do.
 		Robot robot = new Robot();
 		robot.setAutoDelay(50);
 		Thread typist = new Thread(() -> {
