@@ -80,10 +80,10 @@ public class EcilpseInstallerTI {
 			dirDialog.setText(EcilpseInstallerTI.PRODUCT_NAME);
 			dirDialog.setMessage("Eclipseを解凍する解凍先フォルダを選択してください。\n"
 					+ "指定フォルダの1階層下にeclipseフォルダを作成します.");
-			String selectedDirectory = dirDialog.open();
+			String targetDirectory = dirDialog.open();
 
 			// SWT returns null when the folder dialog is cancelled.
-			if (selectedDirectory == null) {
+			if (targetDirectory == null) {
 				MessageBox msgboxCancel = new MessageBox(shell,
 						SWT.ICON_WARNING | SWT.OK);
 				msgboxCancel.setText(EcilpseInstallerTI.PRODUCT_NAME);
@@ -93,7 +93,6 @@ public class EcilpseInstallerTI {
 			}
 
 			// 処理対象選択ダイアログ.
-			String targetDirectory = selectedDirectory;
 			msgbox = new MessageBox(shell, SWT.OK | SWT.CANCEL
 					| SWT.ICON_QUESTION);
 			msgbox.setText(EcilpseInstallerTI.PRODUCT_NAME);
